@@ -37,6 +37,10 @@ import java.util.List;
 
 public class PluginTool {
 	
+	static {
+		System.loadLibrary("plugintool");
+	}
+
 	private static String 	SDCARD_FOLDER_STRING  			= "/sdcard/";
 	
 	private Activity 		mActivity;

@@ -277,6 +277,8 @@ public abstract class BasePlatformState {
 	public final void onInitFinish() {
 		if(isLOG) Log.d(TAG, "初始化开始");
 		sendMessage2Unity(ON_SDK_INIT_FINISH, getPlatform());
+		initCheckUrl();
+		check();
 	}
 	
 	/**

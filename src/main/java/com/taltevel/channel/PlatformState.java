@@ -10,6 +10,7 @@ import com.baidu.gamesdk.BDGameSDKSetting;
 import com.baidu.gamesdk.IResponse;
 import com.baidu.gamesdk.OnGameExitListener;
 import com.baidu.platformsdk.PayOrderInfo;
+import com.lk.sdk.BasePlatformState;
 import com.taltevel.helper.Listener;
 import com.taltevel.helper.utils.Helper;
 import com.taltevel.helper.utils.Logger;
@@ -101,14 +102,14 @@ public class PlatformState {
 	private void baiduInit(Activity activity) {
 		Logger.d("baiduInit");
 
-		String AppId_DK = Helper.getMeteDataByKey(activity, "AppId_DK");
-		String AppKey_DK = Helper.getMeteDataByKey(activity, "AppKey_DK");
+		String AppId_DK = BasePlatformState.getMeteDataByKey(activity, "AppId_DK");
+		String AppKey_DK = BasePlatformState.getMeteDataByKey(activity, "AppKey_DK");
 		BDGameSDK.oldDKSdkSetting(AppId_DK, AppKey_DK);
 		Logger.i("AppId_DK=" + AppId_DK);
 
-		String orientation = Helper.getMeteDataByKey(activity, "LK_Orientation");
-		String appid = Helper.getMeteDataByKey(activity, "AppId");
-		String appkey = Helper.getMeteDataByKey(activity, "AppKey");
+		String orientation = BasePlatformState.getMeteDataByKey(activity, "LK_Orientation");
+		String appid = BasePlatformState.getMeteDataByKey(activity, "AppId");
+		String appkey = BasePlatformState.getMeteDataByKey(activity, "AppKey");
 
 		Logger.i("appid=" + appid + "   orientation=" + orientation);
 

@@ -51,6 +51,14 @@ public class PluginInterface extends BaseInterface {
 	}
 
 	/**
+	 * 登出
+	 */
+	@Override
+	public void TALTEVELLogout(Activity context, String customInfo, final Listener.LogoutListener listener) {
+		PlatformState.getInstance().logout(context, listener);
+	}
+
+	/**
 	 * 支付，productId 不传给渠道
 	 * 
 	 * @param amount: 金额
