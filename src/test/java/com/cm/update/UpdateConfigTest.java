@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,14 +56,6 @@ public class UpdateConfigTest {
 
 	private static String read(String path) throws Exception {
 		return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
-	}
-
-	@Test
-	public void storageIsTheAppsExternalFilesFolder() {
-		assertTrue(StorageList.IsMounted());
-		assertEquals(activity.getExternalFilesDir(null).getPath() + "/", root);
-		ShadowStatFs.registerStats(root, 100, 60, 50);
-		assertEquals(50L * 4096, StorageList.GetStorage());
 	}
 
 	@Test

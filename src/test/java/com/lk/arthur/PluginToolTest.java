@@ -190,6 +190,7 @@ public class PluginToolTest {
 	public void serviceReportsTheDownloadStorageToTheReceiver() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new StorageList(activity);
+		assertEquals(activity.getExternalFilesDir(null).getPath() + "/", StorageList.GetSDPath());
 		ShadowStatFs.registerStats(StorageList.GetSDPath(), 100, 50, 40);
 		tool.CreateService();
 

@@ -12,7 +12,6 @@ import android.app.Activity;
 import com.lk.sdk.exception.CrashHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.taltevel.helper.OKUnityPlayerNativeActivity;
-import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -161,7 +160,6 @@ public class BasePlatformStateTest {
 
 	@Test
 	public void pluginCheckHandsItsIdAndExtToUtils() throws Exception {
-		UnityPlayer.currentActivity = activity;
 		new ChannelPluginInterface().check(7, "ext-data");
 		waitFor(() -> log("Utils").contains("\"api_id\":7,\"ext\":\"ext-data\""));
 	}

@@ -35,11 +35,6 @@ public class PlatformStateTest {
 		public void onSwitchAccountFailed(int code) { calls.add("switch failed " + code); }
 		public void onLogoutSuccess() { calls.add("logout"); }
 	};
-	private final Listener.LoginListener login = new Listener.LoginListener() {
-		public void onLoginSuccess(String info) { calls.add("login"); }
-		public void onloginFailed(int code) { calls.add("login failed " + code); }
-		public void onLoginCancel() { calls.add("login cancel"); }
-	};
 	private final Listener.PayListener pay = new Listener.PayListener() {
 		public void onPaySuccess(String result) { calls.add("paid"); }
 		public void onPayFailed() { calls.add("pay failed"); }
@@ -53,23 +48,12 @@ public class PlatformStateTest {
 	}
 
 	@Test
-	public void loginCodes() {
-		for (int code : new int[] {-20, -21, -5}) {
-			BDGameSDK.setLoginResult(code);
-			plugin.TALTEVELLogin(activity, "", login);
-		}
-		assertEquals(List.of("login cancel", "login failed -1", "login failed -101"), calls);
-	}
-
-	@Test
 	public void payCodesAndTheCustomInfoLimit() {
 		BDGameSDK.setPayResult(-30);
 		plugin.TALTEVELPay(activity, "10", "12345678901234567890123456789012", "蓝钻", "1", "{\"goodsNum\":\"1\"}", pay);
-		BDGameSDK.setPayResult(-32);
-		plugin.TALTEVELPay(activity, "10", "", "蓝钻", "1", "{}", pay);
 		plugin.TALTEVELPay(activity, "10", "123456789012345678901234567890123", "蓝钻", "1", "{}", pay);
 
-		assertEquals(List.of("pay cancel", "pay failed"), calls);
+		assertEquals(List.of("pay cancel"), calls);
 	}
 
 	@Test

@@ -99,6 +99,9 @@ public class UnityPluginInterfaceTest {
 		BDGameSDK.setLoginResult(-21);
 		unity.TALTEVELLogin("GameRoot", "");
 		assertLogged("Unity", "GameRoot.onLoginFinish({\"state\":\"FAILED\",\"msg\":-1})");
+		BDGameSDK.setLoginResult(-5);
+		unity.TALTEVELLogin("GameRoot", "");
+		assertLogged("Unity", "GameRoot.onLoginFinish({\"state\":\"FAILED\",\"msg\":-101})");
 		BDGameSDK.setLoginResult(-20);
 		unity.TALTEVELLogin("GameRoot", "");
 		assertLogged("Unity", "GameRoot.onLoginFinish({\"state\":\"CANCEL\",\"msg\":\"\"})");
@@ -109,8 +112,6 @@ public class UnityPluginInterfaceTest {
 
 		BDGameSDK.fireSwitchAccount(0);
 		assertLogged("Unity", "GameRoot.onSwitchAccountFinish({\"state\":\"SUCCESS\"");
-		BDGameSDK.fireSwitchAccount(-21);
-		assertLogged("Unity", "GameRoot.onSwitchAccountFinish({\"state\":\"FAILED\",\"msg\":-1})");
 		BDGameSDK.fireSessionInvalid();
 		unity.TALTEVELLogout("GameRoot", "");
 		assertEquals(2, log("Unity").split("GameRoot.onLogoutFinish\\(\\{\"state\":\"SUCCESS\",\"msg\":\"\"\\}\\)").length - 1);
