@@ -195,7 +195,7 @@ JNIEXPORT jint JNICALL Java_com_lk_arthur_PluginTool_NCopyAFile(JNIEnv *env, job
 		return 1;
 	}
 
-	/* Split parts "name.0", "name.1", ... are appended in order while the next part exists. */
+	/* Split parts "name.0", "name.1", ... are read by name and appended in order while the next part exists. */
 	char *real_name = strndup(file, length - 2);
 	char *dest_file = join(g_dest, real_name);
 	FILE *out = fopen(dest_file, "wb");
@@ -205,9 +205,9 @@ JNIEXPORT jint JNICALL Java_com_lk_arthur_PluginTool_NCopyAFile(JNIEnv *env, job
 		return -1;
 	}
 	int copied = 0;
-	char *next = malloc(length + 16);
+	char *next = strcpy(malloc(length + 16), file);
 	for (int part = 1; g_current < g_file_count; part++) {
-		read_asset(env, g_files[g_current], out, NULL, NULL);
+		read_asset(env, next, out, NULL, NULL);
 		++g_current;
 		++copied;
 		sprintf(next, "%s.%d", real_name, part);

@@ -213,7 +213,7 @@ public class PluginTool {
 	        		if(!destFolder.mkdirs())
 	        		{
 	        			//can't make dir
-	        			return 3;
+	        			return m_FontResult = 3;
 	        		}
 	        	}
 	            String sdPath = SDFile +  fontname;        	
@@ -224,7 +224,7 @@ public class PluginTool {
 	            	// 1024 * 1024 * 8 = 8388608 bytes must be free before the font is written.
 	            	if(GetSDFreeSize(SDFile.getPath()) < 1024 * 1024 * 8)
 	            	{
-	            		return 5;
+	            		return m_FontResult = 5;
 	            	}
 	            	FileOutputStream fos = new FileOutputStream(sdPath);            	
 	            	byte[]	buffer = new byte[1024*1024]; //read 1MB
@@ -256,7 +256,7 @@ public class PluginTool {
         		result =  4;
         	}
         }
-        return result;
+        return m_FontResult = result;
     }
     
     /**
@@ -376,8 +376,8 @@ public class PluginTool {
     	{
     		// Split assets are stored as "name.0", "name.1" and so on. The parts are appended in
     		// order into one file named without the suffix, and the loop continues while the asset
-    		// "name.N" still opens. This relies on the sorted list holding each part right after
-    		// the one before it.
+    		// "name.N" still opens. Each part is read by its own name; mCurrCopy moves past as many
+    		// list entries as parts were joined.
     		String file = mCopyFiles.get(mCurrCopy);
     		if(file.endsWith(".0"))
     		{	
@@ -402,7 +402,7 @@ public class PluginTool {
         				{
         					break;
         				}
-        				file = mCopyFiles.get(mCurrCopy);
+        				file = realname + "." + Integer.toString(backnum);
        					++backnum;
         			}       			
         			fos.close();

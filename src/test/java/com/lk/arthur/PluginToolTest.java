@@ -112,6 +112,7 @@ public class PluginToolTest {
 		ReflectionHelpers.setStaticField(PluginTool.class, "SDCARD_FOLDER_STRING", sd.getPath() + "/");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		assertEquals("too little free space", 5, tool.CheckFont("/fonts/msyh.ttf"));
+		assertEquals(5, tool.GetFontResult());
 
 		ShadowStatFs.registerStats(sd, 10000, 5000, 5000);
 		assertEquals(0, tool.CheckFont("/fonts/msyh.ttf"));
@@ -128,33 +129,33 @@ public class PluginToolTest {
 	@Test
 	public void copyDataFilesJoinsSplitParts() throws Exception {
 		File dest = tmp.newFolder("dest");
-		assertEquals(4, tool.BeginCopyDataFile("data", dest.getPath() + "/"));
+		assertEquals(13, tool.BeginCopyDataFile("data", dest.getPath() + "/"));
 		assertTrue(new File(dest, "data/sub").isDirectory());
 
 		assertEquals(1, tool.CopyAFile(dest.getPath() + "/"));
-		assertEquals(2, tool.CopyAFile(dest.getPath() + "/"));
+		assertEquals(11, tool.CopyAFile(dest.getPath() + "/"));
 		assertEquals(1, tool.CopyAFile(dest.getPath() + "/"));
 		tool.EndCopyDataFile();
 
 		assertEquals("alpha", read(new File(dest, "data/a.txt")));
-		assertEquals("part0-part1", read(new File(dest, "data/big.bin")));
+		assertEquals("012345678910", read(new File(dest, "data/big.bin")));
 		assertEquals("beta", read(new File(dest, "data/sub/b.txt")));
 	}
 
 	@Test
 	public void nativeCopyJoinsSplitParts() throws Exception {
 		File dest = tmp.newFolder("dest");
-		assertEquals(4, tool.NewBeginCopyDataFile(dest.getPath() + "/"));
+		assertEquals(13, tool.NewBeginCopyDataFile(dest.getPath() + "/"));
 		assertTrue(new File(dest, "data/sub").isDirectory());
 
 		assertEquals(1, tool.NewCopyAFile());
-		assertEquals(2, tool.NewCopyAFile());
+		assertEquals(11, tool.NewCopyAFile());
 		assertEquals(1, tool.NewCopyAFile());
 		assertEquals("nothing left", -1, tool.NewCopyAFile());
 		tool.NEndCopyFiles();
 
 		assertEquals("alpha", read(new File(dest, "data/a.txt")));
-		assertEquals("part0-part1", read(new File(dest, "data/big.bin")));
+		assertEquals("012345678910", read(new File(dest, "data/big.bin")));
 		assertEquals("beta", read(new File(dest, "data/sub/b.txt")));
 	}
 
