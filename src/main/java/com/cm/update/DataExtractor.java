@@ -1,6 +1,7 @@
 package com.cm.update;
 
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,6 +44,14 @@ public class DataExtractor extends Thread {
 	        ZipEntry entry = (ZipEntry)entries.nextElement();  
 	        zipEntryName = entry.getName().replace('\\', '/');
 	        
+	        // an entry that would leave the asset folder fails the whole pack
+	        if(!new File(mAssetDir + zipEntryName).toPath().normalize().startsWith(new File(mAssetDir).toPath().normalize())) {
+	        	if(mCallback != null){
+	        		mCallback.ErrorCallback("bad entry " + zipEntryName);
+	        	}
+	        	return;
+	        }
+
 	        // directory entry: only make sure its path exists
 	        if(entry.isDirectory()) {
 	           String dirstr = mAssetDir + zipEntryName;
@@ -65,8 +74,7 @@ public class DataExtractor extends Thread {
         		return;
         	}
 
-        	try {
-				InputStream is = zipFile.getInputStream(entry);  
+        	try (bos; InputStream is = zipFile.getInputStream(entry)) {
 				for (;;) {			    	  
 		        	int len = is.read(buf);
 		        	if (len<=0) {break;}

@@ -26,7 +26,7 @@ public class VersionUtil
 		for (int i = 0; i < sp0.length; i++)
 		{
 			int n0 = Integer.parseInt(sp0[i]);
-			int n1 = Integer.parseInt(sp1[i]);
+			int n1 = i < sp1.length ? Integer.parseInt(sp1[i]) : 0;
 			if (n0 > n1)
 			{
 				result = true;
@@ -99,6 +99,7 @@ public class VersionUtil
 				break;
 			names.add(l);
 		}
+		breader.close();
 		for (int i = 0; i < names.size(); i++)
 		{
 			String l = names.get(i);
@@ -132,17 +133,22 @@ public class VersionUtil
 	{
 		AssetManager manager = context.getAssets();
 		String[] list = manager.list(inapk);
+		// The filter holds bundle names as the file list does: under assetbundles/, without ".as".
+		String fixl = FixBundleName(inapk.startsWith("assetbundles/") ? inapk.substring("assetbundles/".length()) : inapk);
 		if (list.length > 0)
 		{
+			// The callback hears of each entry of this folder, and of the finish once.
 			for (int i = 0; i < list.length; i++)
 			{
 				if (inapk.equals(""))
-					ExtractAssetToSD(context, list[i], dest, filter, callback);
+					ExtractAssetToSD(context, list[i], dest, filter, null);
 				else
-					ExtractAssetToSD(context, inapk + "/" + list[i], dest, filter, callback);
+					ExtractAssetToSD(context, inapk + "/" + list[i], dest, filter, null);
+				if (callback != null)
+					callback.ProgressCallback(i + 1, list.length);
 			}
 		}
-		else
+		else if (filter.contains(fixl) == false)
 		{
 			InputStream is = manager.open(inapk);
 			String dest_file = dest + "/" + inapk;
@@ -159,7 +165,10 @@ public class VersionUtil
 			}
 			is.close();
 			fos.close();
+			filter.add(fixl);
 		}
+		if (callback != null)
+			callback.FinishCallback();
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.cm.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
@@ -177,5 +178,12 @@ public class DownloadTest {
 		File broken = tmp.newFile("broken.zip");
 		Files.write(broken.toPath(), PACK);
 		assertEquals(List.of("error"), extract(broken, dest));
+
+		File outside = tmp.newFile("outside.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outside))) {
+			out.putNextEntry(new ZipEntry("../out.txt"));
+		}
+		assertEquals(List.of("error"), extract(outside, dest));
+		assertFalse(new File(tmp.getRoot(), "out.txt").exists());
 	}
 }

@@ -151,6 +151,7 @@ public class UpdateConfigTest {
 		assertTrue(VersionUtil.LargerThan("2.0.0", "1.9.9"));
 		assertFalse(VersionUtil.LargerThan("1.2.0", "1.2.0"));
 		assertFalse(VersionUtil.LargerThan("1.1.9", "1.2.0"));
+		assertTrue(VersionUtil.LargerThan("1.2.0.1", "1.2.0"));
 		assertEquals("hero/arthur", VersionUtil.FixBundleName("hero/arthur.as"));
 		assertEquals("readme.txt", VersionUtil.FixBundleName("readme.txt"));
 	}
@@ -167,18 +168,21 @@ public class UpdateConfigTest {
 		assertTrue(VersionUtil.ExistFile(root + "gameDefine.txt"));
 		assertFalse(VersionUtil.ExistFile(root));
 
-		VersionUtil.ExtractAssetToSD(activity, "assetbundles", root + "all", new HashSet<String>(), null);
-		assertEquals("arthur", read(root + "all/assetbundles/hero/arthur.as"));
-
 		HashSet<String> filter = new HashSet<String>(Set.of("ui"));
 		List<String> progress = new ArrayList<>();
-		VersionUtil.ExtractAssetToSD(activity, root + "bundles", filter, new IExtractorCallback() {
+		IExtractorCallback callback = new IExtractorCallback() {
 			public void ErrorCallback(String error) { progress.add("error"); }
 			public void ProgressCallback(int current, int total) { progress.add(current + "/" + total); }
 			public void ProgressFileCallback(String name) { progress.add(name); }
 			public void FinishCallback() { progress.add("finish"); }
-		});
-		assertEquals(List.of("1/2", "finish"), progress);
+		};
+		VersionUtil.ExtractAssetToSD(activity, "assetbundles", root + "all", filter, callback);
+		assertFalse("filtered out", new File(root + "all/assetbundles/ui.as").exists());
+		assertEquals("arthur", read(root + "all/assetbundles/hero/arthur.as"));
+
+		filter.remove("hero/arthur");
+		VersionUtil.ExtractAssetToSD(activity, root + "bundles", filter, callback);
+		assertEquals(List.of("1/2", "2/2", "finish", "1/2", "finish"), progress);
 		assertFalse("filtered out", new File(root + "bundles/ui.as").exists());
 		assertEquals("arthur", read(root + "bundles/hero/arthur.as"));
 		assertEquals(Set.of("ui", "hero/arthur"), filter);
