@@ -43,7 +43,8 @@ static void close_stream(JNIEnv *env, jobject stream)
 	(*env)->DeleteLocalRef(env, stream);
 }
 
-/* Writes the asset's bytes to out, or to a growing memory buffer when out is NULL. Returns 0 on success. */
+/* Writes the asset's bytes to out, or to a growing memory buffer when out is NULL. Returns 0 on success, -1 when the
+ * asset can't be read or out can't be written. */
 static int read_asset(JNIEnv *env, const char *name, FILE *out, char **data, size_t *size)
 {
 	jobject stream = open_asset(env, name);
@@ -65,7 +66,8 @@ static int read_asset(JNIEnv *env, const char *name, FILE *out, char **data, siz
 			break;
 		jbyte *bytes = (*env)->GetByteArrayElements(env, buffer, NULL);
 		if (out != NULL) {
-			fwrite(bytes, 1, count, out);
+			if (fwrite(bytes, 1, count, out) != (size_t)count)
+				result = -1;
 		} else {
 			*data = realloc(*data, *size + count + 1);
 			memcpy(*data + *size, bytes, count);
@@ -73,6 +75,8 @@ static int read_asset(JNIEnv *env, const char *name, FILE *out, char **data, siz
 			(*data)[*size] = '\0';
 		}
 		(*env)->ReleaseByteArrayElements(env, buffer, bytes, JNI_ABORT);
+		if (result != 0)
+			break;
 	}
 	(*env)->DeleteLocalRef(env, buffer);
 	close_stream(env, stream);
@@ -187,12 +191,14 @@ JNIEXPORT jint JNICALL Java_com_lk_arthur_PluginTool_NCopyAFile(JNIEnv *env, job
 		char *dest_file = join(g_dest, file);
 		FILE *out = fopen(dest_file, "wb");
 		free(dest_file);
+		int result = -1;
 		if (out != NULL) {
-			read_asset(env, file, out, NULL, NULL);
-			fclose(out);
+			result = read_asset(env, file, out, NULL, NULL) == 0 ? 1 : -1;
+			if (fclose(out) != 0)
+				result = -1;
 		}
 		++g_current;
-		return 1;
+		return result;
 	}
 
 	/* Split parts "name.0", "name.1", ... are read by name and appended in order while the next part exists. */
@@ -207,7 +213,10 @@ JNIEXPORT jint JNICALL Java_com_lk_arthur_PluginTool_NCopyAFile(JNIEnv *env, job
 	int copied = 0;
 	char *next = strcpy(malloc(length + 16), file);
 	for (int part = 1; g_current < g_file_count; part++) {
-		read_asset(env, next, out, NULL, NULL);
+		if (read_asset(env, next, out, NULL, NULL) != 0) {
+			copied = -1;
+			break;
+		}
 		++g_current;
 		++copied;
 		sprintf(next, "%s.%d", real_name, part);
@@ -218,7 +227,8 @@ JNIEXPORT jint JNICALL Java_com_lk_arthur_PluginTool_NCopyAFile(JNIEnv *env, job
 	}
 	free(next);
 	free(real_name);
-	fclose(out);
+	if (fclose(out) != 0)
+		copied = -1;
 	return copied;
 }
 

@@ -229,17 +229,27 @@ public class PluginTool {
 	            	FileOutputStream fos = new FileOutputStream(sdPath);            	
 	            	byte[]	buffer = new byte[1024*1024]; //read 1MB
 	            	// The font is rebuilt by joining the assets msyh0 through msyh6, in that
-	            	// order.
-	            	for(int i = 0; i < 7; ++i)
+	            	// order. A font that fails partway is deleted, so the next check builds it again.
+	            	try
 	            	{
-	            		int c;
-	            		String assetnameString = "msyh" + String.valueOf(i);
-	            		InputStream is = mActivity.getResources().getAssets().open(assetnameString);
-	                 	while((c = is.read(buffer))>0)
-	                 	{
-	                 		fos.write(buffer, 0, c);
-	                    }
-	                 	is.close();
+		            	for(int i = 0; i < 7; ++i)
+		            	{
+		            		int c;
+		            		String assetnameString = "msyh" + String.valueOf(i);
+		            		try (InputStream is = mActivity.getResources().getAssets().open(assetnameString))
+		            		{
+		                 		while((c = is.read(buffer))>0)
+		                 		{
+		                 			fos.write(buffer, 0, c);
+		                 		}
+		            		}
+		            	}
+	            	}
+	            	catch(IOException e)
+	            	{
+	            		fos.close();
+	            		DestFile.delete();
+	            		throw e;
 	            	}
 	            	fos.close();
 	            }
@@ -383,9 +393,8 @@ public class PluginTool {
     		{	
     			//copy one by one
         		String realname = file.substring(0, file.length()-2);
-        		try
+        		try (FileOutputStream fos = new FileOutputStream(destPath + realname))
         		{
-        			FileOutputStream fos = new FileOutputStream(destPath + realname);
         			int backnum = 1;
         			while(true)
         			{
@@ -416,8 +425,7 @@ public class PluginTool {
         	}
         	else
         	{
-        		CopyFile(mCopyFiles.get(mCurrCopy),destPath + mCopyFiles.get(mCurrCopy));
-        		nCopyNum = 1;
+        		nCopyNum = CopyFile(mCopyFiles.get(mCurrCopy),destPath + mCopyFiles.get(mCurrCopy)) ? 1 : -1;
         		++mCurrCopy;
         	}
     	}
@@ -425,7 +433,7 @@ public class PluginTool {
     	return nCopyNum;
     }
     
-    private void CopyIntoFile(String srcFile, FileOutputStream stream)
+    private void CopyIntoFile(String srcFile, FileOutputStream stream) throws IOException
     {
     	try {
     		byte[]	buffer = new byte[1024*1024]; //read 1MB
@@ -438,27 +446,28 @@ public class PluginTool {
    		    is.close();
        } catch (Exception e) 
        {
- 
+    	   throw e;
        }
     }
     
-    private void CopyFile(String srcFile, String destFile)
+    private boolean CopyFile(String srcFile, String destFile)
     {
-    	 try {
-    		FileOutputStream fos = new FileOutputStream(destFile);
+    	 try (FileOutputStream fos = new FileOutputStream(destFile);
+    			 InputStream is = mActivity.getResources().getAssets().open(srcFile)) {
     		byte[]	buffer = new byte[1024*1024]; //read 1MB
     
     		int c;
-           	InputStream is = mActivity.getResources().getAssets().open(srcFile);
            	while((c = is.read(buffer))>0)
            	{
            		fos.write(buffer, 0, c);
            	}
            	is.close();
            	fos.close();
+           	return true;
         } catch (Exception e) 
         {
         	Log.d("cm", e.toString());
+        	return false;
         }
     }
     

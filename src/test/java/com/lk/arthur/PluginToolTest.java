@@ -12,6 +12,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -40,6 +41,7 @@ import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.Collections;
 
@@ -121,6 +123,14 @@ public class PluginToolTest {
 		assertTrue(new File(sd, "blocked").createNewFile());
 		assertEquals("folder can't be made", 3, tool.CheckFont("/blocked/fonts/msyh.ttf"));
 		assertEquals("file can't be opened", 2, tool.CheckFont("/blocked/msyh.ttf"));
+		ReflectionHelpers.setField(tool, "mActivity", new Activity() {
+			@Override
+			public Resources getResources() {
+				return Resources.getSystem();
+			}
+		});
+		assertEquals("no font parts", 2, tool.CheckFont("/fonts/none.ttf"));
+		assertFalse(new File(sd, "fonts/none.ttf").exists());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertEquals("no card", 1, tool.CheckFont("/fonts/msyh.ttf"));
@@ -160,17 +170,19 @@ public class PluginToolTest {
 	}
 
 	@Test
-	public void copyFailsWhereTheDestinationIsGone() throws Exception {
+	public void copyFailsWhereTheDestinationCannotBeWritten() throws Exception {
 		File java = tmp.newFolder("java");
 		File jni = tmp.newFolder("jni");
 		tool.BeginCopyDataFile("data", java.getPath() + "/");
 		tool.NewBeginCopyDataFile(jni.getPath() + "/");
-		assertTrue(new File(java, "data/sub").delete() && new File(java, "data").delete());
-		assertTrue(new File(jni, "data/sub").delete() && new File(jni, "data").delete());
+		for (File dest : new File[] {java, jni}) {
+			assertTrue(new File(dest, "data/a.txt").mkdir());
+			Files.createSymbolicLink(new File(dest, "data/big.bin").toPath(), Paths.get("/dev/full"));
+		}
 
-		assertEquals("a lost plain file still counts", 1, tool.CopyAFile(java.getPath() + "/"));
-		assertEquals(-1, tool.CopyAFile(java.getPath() + "/"));
-		assertEquals(1, tool.NewCopyAFile());
+		assertEquals("a folder stands in the way", -1, tool.CopyAFile(java.getPath() + "/"));
+		assertEquals("no space left", -1, tool.CopyAFile(java.getPath() + "/"));
+		assertEquals(-1, tool.NewCopyAFile());
 		assertEquals(-1, tool.NewCopyAFile());
 		tool.NEndCopyFiles();
 	}
