@@ -272,6 +272,15 @@ public abstract class BasePlatformState {
 	}
 	
 	/**
+	 * A value as it stands between the quotes of a JSON string, with quotes, backslashes and
+	 * control characters escaped.
+	 */
+	private static String jsonValue(String value) {
+		String quoted = JSONObject.quote(value);
+		return quoted.substring(1, quoted.length() - 1);
+	}
+	
+	/**
 	 * 初始化完成
 	 */
 	public final void onInitFinish() {
@@ -296,7 +305,7 @@ public abstract class BasePlatformState {
 		}
 		// Milliseconds are divided down to whole seconds and cast to int. For example,
 		// 1700000000123 ms becomes 1700000000.
-		String msg = String.format(LOGIN_MSG, uid, token, (int)(System.currentTimeMillis() / 1000));
+		String msg = String.format(LOGIN_MSG, jsonValue(uid), jsonValue(token), (int)(System.currentTimeMillis() / 1000));
 		if(isLOG) Log.d(TAG, "onLoginFinish---" + msg);
 		sendMessage2Unity(ON_LOGIN_FINISH, msg);
 	}
@@ -318,7 +327,7 @@ public abstract class BasePlatformState {
 		if(uname == null) {
 			uname = "";
 		}
-		String msg = String.format(LOGIN_MSGS, uid, token, (int)(System.currentTimeMillis() / 1000), uname);
+		String msg = String.format(LOGIN_MSGS, jsonValue(uid), jsonValue(token), (int)(System.currentTimeMillis() / 1000), jsonValue(uname));
 		if(isLOG) Log.d(TAG, "onLoginFinish---" + msg);
 		sendMessage2Unity(ON_LOGIN_FINISH, msg);
 	}

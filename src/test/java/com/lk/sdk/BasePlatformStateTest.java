@@ -94,7 +94,7 @@ public class BasePlatformStateTest {
 	public void messagesReachTheNamedObject() throws Exception {
 		long before = System.currentTimeMillis() / 1000;
 		state.onLoginFinish("u1", null);
-		state.onLoginFinish(null, "t1", "Arthur");
+		state.onLoginFinish(null, "t1", "\"Arthur\"");
 		state.onLoginCancel();
 		state.onLoginFailed();
 		state.onRegisterFinish();
@@ -115,7 +115,7 @@ public class BasePlatformStateTest {
 		}
 		String stamp = "\"time_stamp\":\"S\"";
 		assertEquals("UnitySendMessage GameRoot.onLoginFinish({\"uid\":\"u1\", \"token\":\"\", " + stamp + "})\n"
-				+ "UnitySendMessage GameRoot.onLoginFinish({\"uid\":\"\", \"token\":\"t1\", " + stamp + ", \"uname\":\"Arthur\"})\n"
+				+ "UnitySendMessage GameRoot.onLoginFinish({\"uid\":\"\", \"token\":\"t1\", " + stamp + ", \"uname\":\"\\\"Arthur\\\"\"})\n"
 				+ "UnitySendMessage GameRoot.onLoginCancel(1307)\n"
 				+ "UnitySendMessage GameRoot.onLoginFailed(1307)\n"
 				+ "UnitySendMessage GameRoot.onRegisterFinish(1307)\n"
