@@ -340,11 +340,12 @@ public class PlatformState {
 			@Override
 			public void run() {
 				Logger.d("customInfo  : " + customInfo.length());
-				// A customInfo longer than 32 characters is only logged. No order is placed and
-				// the listener gets no callback.
+				// A customInfo longer than 32 characters places no order: the listener hears
+				// that the payment failed.
 				if (customInfo.length() > 32) {
 					// 字符串过长，判断不超过32
 					Logger.d("参数长度过长");
+					listener.onPayFailed();
 				} else {
 					try {
 						// 从ext里，读取购买的数量

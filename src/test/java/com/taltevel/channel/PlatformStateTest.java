@@ -53,7 +53,7 @@ public class PlatformStateTest {
 		plugin.TALTEVELPay(activity, "10", "12345678901234567890123456789012", "蓝钻", "1", "{\"goodsNum\":\"1\"}", pay);
 		plugin.TALTEVELPay(activity, "10", "123456789012345678901234567890123", "蓝钻", "1", "{}", pay);
 
-		assertEquals(List.of("pay cancel"), calls);
+		assertEquals(List.of("pay cancel", "pay failed"), calls);
 	}
 
 	@Test
