@@ -447,7 +447,8 @@ public class UpdateConfig
 				if (l == null)
 					break;
 				File remove_file = new File(GetRootPath() + l);
-				if (remove_file.exists())
+				// only files inside the root folder are removed
+				if (remove_file.exists() && remove_file.toPath().normalize().startsWith(new File(GetRootPath()).toPath().normalize()))
 					remove_file.delete();
 			}
 			breader.close();

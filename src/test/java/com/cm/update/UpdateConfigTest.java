@@ -126,9 +126,11 @@ public class UpdateConfigTest {
 		assertEquals(Set.of("ui", "hero/arthur"), config.GetFileList());
 
 		write(root + "old/a.txt", "a");
-		write(root + "remove.txt", "old/a.txt\nold/none.txt\n");
+		write(root + "../kept.txt", "k");
+		write(root + "remove.txt", "old/a.txt\nold/none.txt\n../kept.txt\n");
 		config.RemoveList();
 		assertFalse(new File(root + "old/a.txt").exists());
+		assertTrue(new File(root + "../kept.txt").exists());
 		assertFalse(new File(root + "remove.txt").exists());
 
 		write(root + "assets/bin/Data/splash.png", "png");
