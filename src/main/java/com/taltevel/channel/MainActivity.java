@@ -31,11 +31,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(com.lk.hero.R.layout.test);
 
-		mLoginButton = (Button) findViewById(com.lk.hero.R.id.login);
-		mPayButton = (Button) findViewById(com.lk.hero.R.id.pay);
-		mExitButton = (Button) findViewById(com.lk.hero.R.id.exit);
-		mEnterGame = (Button) findViewById(com.lk.hero.R.id.enterGame);
-		mLogout = (Button) findViewById(com.lk.hero.R.id.logout);
+		mLoginButton = findViewById(com.lk.hero.R.id.login);
+		mPayButton = findViewById(com.lk.hero.R.id.pay);
+		mExitButton = findViewById(com.lk.hero.R.id.exit);
+		mEnterGame = findViewById(com.lk.hero.R.id.enterGame);
+		mLogout = findViewById(com.lk.hero.R.id.logout);
 		mEnterGame.setOnClickListener(this);
 		mLoginButton.setOnClickListener(this);
 		mPayButton.setOnClickListener(this);
