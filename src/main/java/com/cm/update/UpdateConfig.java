@@ -38,7 +38,7 @@ public class UpdateConfig
 	String mVersion = "0.0.0";
 	String mApkGameDefineVersion = "0.0.0";
 	String mNewVersion = "0.0.0";
-	String mLancherVersion;
+	String mLauncherVersion;
 	String mApkVersion = null;
 	String mNewApkVersion = null;
 	String mApkUpdateUrl = null;
@@ -333,7 +333,7 @@ public class UpdateConfig
 					 if ("serverlist".equals(name))
 					 {
 						 mNewVersion = pullParser.getAttributeValue(null, "version");
-						 mLancherVersion = pullParser.getAttributeValue(null, "lancherversion");
+						 mLauncherVersion = pullParser.getAttributeValue(null, "lancherversion");
 						 mDownloadPath = pullParser.getAttributeValue(null, "updateserver");
 						 mNewApkVersion = pullParser.getAttributeValue(null, "lancherversion");
 						 mApkUpdateUrl = pullParser.getAttributeValue(null, "apkupdateurl");

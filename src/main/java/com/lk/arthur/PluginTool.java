@@ -81,9 +81,9 @@ public class PluginTool {
     	
     	//register recever
     	DownReceiver receiver = new DownReceiver();
-    	IntentFilter ifilFilter = new IntentFilter();
-    	ifilFilter.addAction("com.lk.downinfo");
-    	UnityPlayer.currentActivity.registerReceiver(receiver, ifilFilter);
+    	IntentFilter filter = new IntentFilter();
+    	filter.addAction("com.lk.downinfo");
+    	UnityPlayer.currentActivity.registerReceiver(receiver, filter);
     }
     /**
      * Must run before Hit, HitHard, HasViberator and the copy methods, which use mActivity or
@@ -535,15 +535,15 @@ public class PluginTool {
 		am.restartPackage(proPack);
     }
     /**
-     * True only if a running process name matches proAck exactly.
+     * True only if a running process name matches processName exactly.
      */
-    public boolean IsRunning(String proAck)
+    public boolean IsRunning(String processName)
     {
     	ActivityManager am = (ActivityManager) UnityPlayer.currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
     	List<RunningAppProcessInfo> run = am.getRunningAppProcesses();
     	for(RunningAppProcessInfo ra:run)
     	{
-    		if(ra.processName.equals(proAck))
+    		if(ra.processName.equals(processName))
     			return true;
     	}
     	return false;

@@ -49,16 +49,16 @@ public class OKGameLauncherActivity extends Activity {
 			// Follows the orientation of the activity beneath until the splash sets its own.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_BEHIND);
 			SplashView view = new SplashView(this);
-			int oritation = Helper.loadSplasView(this, view);
+			int orientation = Helper.loadSplashView(this, view);
 			// -1000 is treated as "no splash": the orientation change and the delay are skipped.
-			if (oritation == -1000) {
+			if (orientation == -1000) {
 				if (0 != getResId(Define.cmccEnterName)) {
 					switchCMCCView();
 				} else {
 					switch2NextView();
 				}
 			} else {
-				setRequestedOrientation(oritation);
+				setRequestedOrientation(orientation);
 				setContentView(view);
 				// The splash stays 2000 ms, then goes to the same target as the no-splash path.
 				// The cmcc entry wins whenever its string resource exists.

@@ -40,9 +40,9 @@ public class UnityPluginInterface extends UnityBaseInterface {
 			}
 
 			@Override
-			public void onSwitchAccountFailed(int reason_cde) {
+			public void onSwitchAccountFailed(int reason_code) {
 				// Failure forwards the int reason code, not a string.
-				onSwitchAccountFinish(State.FAILED, gameObj, reason_cde);
+				onSwitchAccountFinish(State.FAILED, gameObj, reason_code);
 			}
 
 			@Override

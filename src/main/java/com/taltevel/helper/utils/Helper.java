@@ -19,7 +19,7 @@ public class Helper {
 	/**
 	 * 把 drawable "ok_splash" 放进闪屏，返回闪屏的方向（meta-data LK_Orientation）；没有闪屏图时返回 -1000
 	 */
-	public static int loadSplasView(Activity activity, SplashView view) {
+	public static int loadSplashView(Activity activity, SplashView view) {
 		int id = activity.getResources().getIdentifier("ok_splash", "drawable", activity.getPackageName());
 		if (id == 0) {
 			return -1000;
