@@ -36,8 +36,8 @@ public class StorageList {
 				mountedPathString = volumePaths[0] + "/" + context.getPackageName() + "/";
 				File f = new File(mountedPathString);
 				if (!f.exists()){
-					boolean catch_flag = f.mkdirs();
-					if(!catch_flag){
+					boolean made = f.mkdirs();
+					if(!made){
 						isMounted = false;
 					}
 				}

@@ -191,9 +191,9 @@ public class PluginTool {
     {
         //sdcard file
     	int result = 0;
-        String exitState = Environment.getExternalStorageState();
+        String storageState = Environment.getExternalStorageState();
         
-        if (!exitState.equals("mounted"))
+        if (!storageState.equals("mounted"))
         {
             result = 1;
         }

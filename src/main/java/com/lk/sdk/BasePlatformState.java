@@ -403,12 +403,12 @@ public abstract class BasePlatformState {
 	 * Returns "" when the package is not found, there is no meta-data, or the key is absent.
 	 * Non-string values such as integers come back through toString.
 	 */
-	public static String getMeteDataByKey(Context mContext, String key) {
+	public static String getMeteDataByKey(Context context, String key) {
 		try {
-		  ApplicationInfo appInfo = mContext.getApplicationContext().getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+		  ApplicationInfo appInfo = context.getApplicationContext().getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 		  if (appInfo.metaData != null) {
-			Object ss = appInfo.metaData.get(key);
-			return (ss == null) ? "" : ss.toString();
+			Object value = appInfo.metaData.get(key);
+			return (value == null) ? "" : value.toString();
 		  }
 		} catch(PackageManager.NameNotFoundException e) {
 		  e.printStackTrace();

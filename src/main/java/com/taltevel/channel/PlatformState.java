@@ -359,8 +359,8 @@ public class PlatformState {
 					}
 					// Ext info joins server, user and custom data with colons. For example, "s1",
 					// "u9" and "abc" give "s1:u9:abc".
-					String mCustomInfo = User.serverId + ":" + User.userId + ":" + customInfo;
-					Logger.d("mCustomInfo  : " + mCustomInfo + ",goodsNum : " + goodsNum);
+					String extInfo = User.serverId + ":" + User.userId + ":" + customInfo;
+					Logger.d("extInfo  : " + extInfo + ",goodsNum : " + goodsNum);
 
 					PayOrderInfo payOrderInfo = new PayOrderInfo();
 					payOrderInfo.setCpUid(User.userId);
@@ -371,7 +371,7 @@ public class PlatformState {
 					// example, "10" gives 1000. A value such as "9.9" makes parseLong throw.
 					payOrderInfo.setTotalPriceCent(Long.parseLong(amount) * 100);
 					payOrderInfo.setRatio(10);
-					payOrderInfo.setExtInfo(mCustomInfo);
+					payOrderInfo.setExtInfo(extInfo);
 
 					BDGameSDK.pay(payOrderInfo, null, new IResponse<PayOrderInfo>() {
 						@Override
@@ -436,15 +436,15 @@ public class PlatformState {
 	/**
 	 * 百度的退出逻辑
 	 * 
-	 * @param mActivity
+	 * @param activity
 	 */
-	public void exit(final Activity mActivity, final Listener.ExitListener listener) {
+	public void exit(final Activity activity, final Listener.ExitListener listener) {
 
-		mActivity.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				Logger.d("exit");
-				BDGameSDK.gameExit(mActivity, new OnGameExitListener() {
+				BDGameSDK.gameExit(activity, new OnGameExitListener() {
 
 					@Override
 					public void onGameExit() {
@@ -459,9 +459,9 @@ public class PlatformState {
 							mActivityAnalytics.onPause();
 						}
 
-						BDGameSDK.closeFloatView(mActivity);
+						BDGameSDK.closeFloatView(activity);
 
-						BDGameSDK.onPause(mActivity);
+						BDGameSDK.onPause(activity);
 						listener.onExitSuccess();
 					}
 				});
