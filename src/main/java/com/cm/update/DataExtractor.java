@@ -1,7 +1,6 @@
 package com.cm.update;
 
 import java.io.BufferedOutputStream;
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -45,7 +44,7 @@ public class DataExtractor extends Thread {
 	        zipEntryName = entry.getName().replace('\\', '/');
 	        
 	        // an entry that would leave the asset folder fails the whole pack
-	        if(!new File(mAssetDir + zipEntryName).toPath().normalize().startsWith(new File(mAssetDir).toPath().normalize())) {
+	        if(!VersionUtil.InFolder(mAssetDir, mAssetDir + zipEntryName)) {
 	        	if(mCallback != null){
 	        		mCallback.ErrorCallback("bad entry " + zipEntryName);
 	        	}

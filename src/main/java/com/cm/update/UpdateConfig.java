@@ -448,7 +448,7 @@ public class UpdateConfig
 					break;
 				File remove_file = new File(GetRootPath() + l);
 				// only files inside the root folder are removed
-				if (remove_file.exists() && remove_file.toPath().normalize().startsWith(new File(GetRootPath()).toPath().normalize()))
+				if (remove_file.exists() && VersionUtil.InFolder(GetRootPath(), remove_file.getPath()))
 					remove_file.delete();
 			}
 			breader.close();

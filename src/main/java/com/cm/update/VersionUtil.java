@@ -196,6 +196,14 @@ public class VersionUtil
 			dirPath.mkdirs();
 	}
 
+	/**
+	 * True when path, once "." and ".." are resolved, lies inside folder.
+	 */
+	public static boolean InFolder(String folder, String path)
+	{
+		return new File(path).toPath().normalize().startsWith(new File(folder).toPath().normalize());
+	}
+
 	public static boolean ExistFile(String filename)
 	{
 		boolean result = false;
