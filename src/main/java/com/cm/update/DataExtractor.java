@@ -79,7 +79,6 @@ public class DataExtractor extends Thread {
 		        	if (len<=0) {break;}
 		        	bos.write(buf, 0, len);	        
 		        }
-	            bos.close();
          	}catch(IOException e) {
 				e.printStackTrace();
 				if(mCallback !=null){

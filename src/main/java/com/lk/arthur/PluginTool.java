@@ -414,8 +414,6 @@ public class PluginTool {
         				file = realname + "." + Integer.toString(backnum);
        					++backnum;
         			}       			
-        			fos.close();
-      		
         		}
         		catch(Exception e)
         		{
@@ -435,18 +433,13 @@ public class PluginTool {
     
     private void CopyIntoFile(String srcFile, FileOutputStream stream) throws IOException
     {
-    	try {
+    	try (InputStream is = mActivity.getResources().getAssets().open(srcFile)) {
     		byte[]	buffer = new byte[1024*1024]; //read 1MB
-    		InputStream is = mActivity.getResources().getAssets().open(srcFile);
    		    int c;
    		    while((c = is.read(buffer)) > 0) 
    		    {
    				stream.write(buffer, 0, c);
    		    }
-   		    is.close();
-       } catch (Exception e) 
-       {
-    	   throw e;
        }
     }
     
@@ -461,8 +454,6 @@ public class PluginTool {
            	{
            		fos.write(buffer, 0, c);
            	}
-           	is.close();
-           	fos.close();
            	return true;
         } catch (Exception e) 
         {
